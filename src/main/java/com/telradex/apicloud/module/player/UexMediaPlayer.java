@@ -405,11 +405,10 @@ public class UexMediaPlayer extends UZModule implements MediaController.MediaPla
 				this.showDanmaku = false;
 			}
 		}
-		// Whatever value is passed, autoPlayNext ends up false, so the completion listener does
-		// not advance the playlist.
+		// With autoPlayNext the completion listener advances the playlist.
 		if (!moduleContext.isNull("autoPlayNext")) {
 			try {
-				this.autoPlayNext = false;
+				this.autoPlayNext = moduleContext.optBoolean("autoPlayNext");
 			} catch (Exception e) {
 				this.autoPlayNext = false;
 			}

@@ -132,6 +132,22 @@ public class UexMediaPlayerTest extends HostTestBase {
     }
 
     @Test
+    public void withAutoPlayNextTheNextUrlPlaysWhenTheVideoEnds() throws Exception {
+        initPlayer(",\"autoPlayNext\":true");
+        host.waitFor(1100);
+        assertEquals("getDuration -> 5000", answer("getDuration", "{}"));
+        assertTrue(video().isPlaying());
+    }
+
+    @Test
+    public void withoutAutoPlayNextThePlayerStaysOnItsUrl() throws Exception {
+        initPlayer("");
+        host.waitFor(1100);
+        assertEquals("getDuration -> 1000", answer("getDuration", "{}"));
+        assertFalse(video().isPlaying());
+    }
+
+    @Test
     public void aSourceThatCannotBeReadShowsAToast() throws Exception {
         clips = folder.getRoot() + "/missing.mp4";
         initPlayer("");
