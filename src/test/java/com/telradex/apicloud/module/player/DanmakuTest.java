@@ -43,6 +43,7 @@ public class DanmakuTest extends HostTestBase {
         try {
             initPlayer(",\"showDanmaku\":true,\"danmakuUrl\":\"http://localhost:"
                     + server.getAddress().getPort() + path + "\"");
+            host.waitFor(300);
         } finally {
             server.stop(0);
         }

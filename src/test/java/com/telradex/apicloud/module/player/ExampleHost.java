@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -84,7 +86,7 @@ public class ExampleHost {
         for (long step; ms > 0; ms -= step) {
             step = Math.min(ms, 20);
             Thread.sleep(step);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            ShadowSystemClock.advanceBy(Duration.ofMillis(step));
             pump();
         }
     }
@@ -94,9 +96,21 @@ public class ExampleHost {
         pump();
     }
 
-    /** Runs what is due on the main looper, then does Android's and the engine's part. */
+    /**
+     * Runs what is due on the main looper a task at a time; after each, does Android's and
+     * the engine's part.
+     */
     void pump() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        do {
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+            }
+            afterTask();
+        } while (!looper.isIdle());
+    }
+
+    private void afterTask() {
         ShadowActivity.IntentForResult next = shadowOf(page).getNextStartedActivityForResult();
         if (next != null) {
             requestCode = next.requestCode;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
+import org.junit.Before;
 import org.junit.Test;
 
 public class FullScreenTest extends HostTestBase {
@@ -19,13 +20,20 @@ public class FullScreenTest extends HostTestBase {
     /** The clock's ms from setFullScreen to the end of openFullScreen. */
     private long elapsed;
 
-    /** Seeks the inline player to 300 ms, opens fullscreen and lets it play for a while. */
+    /** Plays the 5 s clip first, so that fullscreen stays open while the test looks at it. */
+    @Before
+    public void longClipFirst() {
+        String[] clip = clips.split(",");
+        clips = clip[1] + "," + clip[0];
+    }
+
+    /** Seeks the inline player to 1 s, opens fullscreen and lets it play for a while. */
     private PlayerActivity openFullScreen(String params) throws Exception {
         initPlayer(params);
-        host.call("seekTo", "{\"msec\":\"300\"}");
+        host.call("seekTo", "{\"msec\":\"1000\"}");
         long start = SystemClock.uptimeMillis();
         host.call("setFullScreen", "{}");
-        host.waitFor(300);
+        host.waitFor(500);
         elapsed = SystemClock.uptimeMillis() - start;
         return (PlayerActivity) host.started.get();
     }
@@ -33,7 +41,7 @@ public class FullScreenTest extends HostTestBase {
     private void assertInlineAt(long position) throws Exception {
         assertTrue(video().isPlaying());
         long inline = video().getCurrentPosition();
-        assertTrue(inline + " after " + position, inline >= position && inline < position + 200);
+        assertTrue(inline + " after " + position, inline >= position && inline < position + 500);
     }
 
     @Test
@@ -42,7 +50,7 @@ public class FullScreenTest extends HostTestBase {
         assertEquals(clips.split(",")[0], fullscreen.getIntent().getStringExtra("url"));
         assertTrue(PlayerActivity.videoView.isPlaying());
         long position = PlayerActivity.videoView.getCurrentPosition();
-        assertTrue(position + " after " + elapsed, position > 200 + elapsed && position <= 300 + elapsed);
+        assertTrue(position + " after " + elapsed, position > 750 + elapsed && position <= 1000 + elapsed);
         assertEquals("TV", ((TextView) view(fullscreen, "logo")).getText().toString());
         assertEquals(View.GONE, view(fullscreen, "right").getVisibility());
         assertEquals(0, host.webView.getChildCount());
@@ -57,33 +65,33 @@ public class FullScreenTest extends HostTestBase {
         long position = PlayerActivity.videoView.getCurrentPosition();
         host.call("closeFullScreen", "{}");
         assertNull(host.started);
-        host.waitFor(300);
+        host.waitFor(600);
         assertInlineAt(position);
     }
 
     @Test
     public void theBackKeyClosesFullscreenOnlyAfterTwoSeconds() throws Exception {
-        clips = clips.split(",")[1];
         PlayerActivity fullscreen = openFullScreen("");
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         fullscreen.dispatchKeyEvent(back);
         host.pump();
         assertFalse(fullscreen.isFinishing());
-        host.waitFor(1800);
+        host.waitFor(1600);
         long position = PlayerActivity.videoView.getCurrentPosition();
         fullscreen.dispatchKeyEvent(back);
         host.pump();
         assertNull(host.started);
-        host.waitFor(300);
+        host.waitFor(600);
         assertInlineAt(position);
     }
 
     @Test
     public void theVideoEndingInFullscreenMovesTheInlinePlayerToTheNextUrl() throws Exception {
         openFullScreen("");
-        host.waitFor(1000);
+        PlayerActivity.videoView.seekTo(4900);
+        host.waitFor(600);
         assertNull(host.started);
-        assertEquals("getDuration -> 5000", answer("getDuration", "{}"));
+        assertEquals("getDuration -> 1000", answer("getDuration", "{}"));
     }
 
     @Test

@@ -85,7 +85,7 @@ public abstract class HostTestBase {
     /** initPlayer at 10, 20, 320 x 180 over the two clips, then lets the first one open. */
     void initPlayer(String params) throws Exception {
         host.call("initPlayer", "{\"url\":\"" + clips + "\",\"x\":10,\"y\":20,\"w\":320,\"h\":180" + params + "}");
-        host.waitFor(100);
+        host.waitFor(200);
     }
 
     String answer(String name, String params) throws Exception {

@@ -81,7 +81,7 @@ public class UexMediaPlayerTest extends HostTestBase {
         host.call("stop", "{}");
         assertFalse(video().isPlaying());
         host.call("play", "{}");
-        host.waitFor(100);
+        host.waitFor(200);
         assertTrue(video().isPlaying());
         assertEquals("getDuration -> 1000", answer("getDuration", "{}"));
     }
@@ -97,10 +97,10 @@ public class UexMediaPlayerTest extends HostTestBase {
     public void playNextAndPlayPreWrapAtBothEnds() throws Exception {
         initPlayer("");
         host.call("playPre", "{}");
-        host.waitFor(100);
+        host.waitFor(200);
         assertEquals("getDuration -> 5000", answer("getDuration", "{}"));
         host.call("playNext", "{}");
-        host.waitFor(100);
+        host.waitFor(200);
         assertEquals("getDuration -> 1000", answer("getDuration", "{}"));
     }
 
