@@ -132,19 +132,15 @@ public class UexMediaPlayerTest extends HostTestBase {
     }
 
     @Test
-    public void withAutoPlayNextTheNextUrlPlaysWhenTheVideoEnds() throws Exception {
-        initPlayer(",\"autoPlayNext\":true");
-        host.waitFor(1100);
-        assertEquals("getDuration -> 5000", answer("getDuration", "{}"));
-        assertTrue(video().isPlaying());
-    }
-
-    @Test
-    public void withoutAutoPlayNextThePlayerStaysOnItsUrl() throws Exception {
+    public void onlyWithAutoPlayNextTheNextUrlPlaysWhenTheVideoEnds() throws Exception {
         initPlayer("");
         host.waitFor(1100);
         assertEquals("getDuration -> 1000", answer("getDuration", "{}"));
         assertFalse(video().isPlaying());
+        initPlayer(",\"autoPlayNext\":true");
+        host.waitFor(1100);
+        assertEquals("getDuration -> 5000", answer("getDuration", "{}"));
+        assertTrue(video().isPlaying());
     }
 
     @Test
