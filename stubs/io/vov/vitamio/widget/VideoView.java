@@ -176,6 +176,7 @@ public class VideoView extends View {
     public void start() {
         if (player != null && !player.isPlaying()) {
             player.start();
+            handler.removeCallbacks(completion);
             handler.post(completion);
             tellOwner("resumeDanmakuView");
         }

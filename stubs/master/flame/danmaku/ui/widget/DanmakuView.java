@@ -105,6 +105,7 @@ public class DanmakuView extends View implements IDanmakuView, IDisplayer {
     public void resume() {
         if (isPaused()) {
             startedAt = SystemClock.uptimeMillis();
+            handler.removeCallbacks(frame);
             handler.post(frame);
         }
     }
