@@ -205,8 +205,8 @@ public class PlayerActivity extends Activity {
 
                 @Override
                 public void prepared() {
-                    // The danmaku is started only if the video is already playing when it finishes
-                    // preparing; onPrepared below does not start it.
+                    // The danmaku is started here if the video is already playing when it finishes
+                    // preparing; otherwise onPrepared below starts it.
                     if (videoView != null && videoView.isPlaying()) {
                         mDanmakuView.start(videoView.getCurrentPosition());
                     }
@@ -280,6 +280,9 @@ public class PlayerActivity extends Activity {
                     progressBar.setVisibility(View.INVISIBLE);
                     videoView.setVisibility(View.VISIBLE);
                     videoView.start();
+                    if (mDanmakuView != null && mDanmakuView.isPrepared()) {
+                        mDanmakuView.start(videoView.getCurrentPosition());
+                    }
                 }
             });
             videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -122,15 +122,14 @@ public class UexMediaPlayer extends UZModule implements MediaController.MediaPla
 			try {
 				URL url = new URL(danmakuUrl);
 				URLConnection con = url.openConnection();
-				InputStream is = con.getInputStream();  
-                byte[] bs = new byte[1024];  
-                int len;  
-                OutputStream os = new FileOutputStream(filePath);  
-                while ((len = is.read(bs)) != -1) {    
-                    os.write(bs, 0, len);    
-                }  
-                os.close();
-				is.close();
+				try (InputStream is = con.getInputStream();
+						OutputStream os = new FileOutputStream(filePath)) {
+	                byte[] bs = new byte[1024];  
+	                int len;  
+	                while ((len = is.read(bs)) != -1) {    
+	                    os.write(bs, 0, len);    
+	                }  
+				}
 				
 				mHandler.sendEmptyMessage(0);
 			} catch (Exception e) {
@@ -209,7 +208,7 @@ public class UexMediaPlayer extends UZModule implements MediaController.MediaPla
 
 			// Text size is scaled by display density minus 0.6. For example, 25 at density 2.0
 			// gives 25 × 1.4 = 35.
-			danmaku.textSize = (float) (textSize) * (mParser.getDisplayer().getDensity() - 0.6f);
+			danmaku.textSize = (float) (textSize) * (mContext.getResources().getDisplayMetrics().density - 0.6f);
 
 			// A missing or unparsable text color falls back to black. The shadow, border and
 			// underline colors are left unchanged in the same cases.
@@ -839,10 +838,13 @@ public class UexMediaPlayer extends UZModule implements MediaController.MediaPla
 
 	/**
 	 * The view is removed right away, while the danmaku overlay is stopped and released on a
-	 * separate thread. mainView is cleared only when a video view exists.
+	 * separate thread; the field is cleared at once, so an overlay that addPlayerView sets next is
+	 * left alone. mainView is cleared only when a video view exists.
 	 */
 	public void stopPlayer() {
 		removeViewFromCurWindow(mainView);
+		final IDanmakuView mDanmakuView = this.mDanmakuView;
+		this.mDanmakuView = null;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -852,7 +854,6 @@ public class UexMediaPlayer extends UZModule implements MediaController.MediaPla
 						mDanmakuView.clear();
 						mDanmakuView.removeAllDanmakus();
 						mDanmakuView.release();
-						mDanmakuView = null;
 					}
 				} catch (Exception e) {
 				}

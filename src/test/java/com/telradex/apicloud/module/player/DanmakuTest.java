@@ -64,9 +64,10 @@ public class DanmakuTest extends HostTestBase {
     }
 
     @Test
-    public void aFailedDownloadShowsAToast() throws Exception {
+    public void aFailedDownloadShowsAToastAndAddDanmakuStillRuns() throws Exception {
         initPlayerOverHttp("/missing.xml");
         assertEquals("toast: 加载弹幕失败", last());
+        host.call("addDanmaku", "{\"text\":\"live\"}");
     }
 
     @Test
