@@ -54,7 +54,7 @@ public class PlayerActivity extends Activity {
     public static VideoView videoView;
     private long seekto;
     private String filePath = "";
-    private int video_qualtity = 16;
+    private int video_qualtity = MediaPlayer.VIDEOQUALITY_HIGH;
     private boolean showDanmaku = false;
     /**
      * Static like videoView and cleared in onDestroy. The danmaku setup below runs only while this
@@ -131,7 +131,7 @@ public class PlayerActivity extends Activity {
         // Both side buttons are shown unless the intent turns them off.
         showLeftClick = intent.getBooleanExtra("showLeftClick", true);
         showRightClick = intent.getBooleanExtra("showRightClick", true);
-        video_qualtity = intent.getIntExtra("video_qualtity", 16);
+        video_qualtity = intent.getIntExtra("video_qualtity", MediaPlayer.VIDEOQUALITY_HIGH);
 
         if (!showLeftClick) {
             left.setVisibility(View.GONE);

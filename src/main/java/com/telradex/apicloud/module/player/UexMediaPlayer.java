@@ -146,7 +146,7 @@ public class UexMediaPlayer extends UZModule implements MediaController.MediaPla
 		@Override
 		public void dispatchMessage(Message msg) {
 			if(msg.what == -1){
-				Toast.makeText(mContext, "加载弹幕失败", 0).show();
+				Toast.makeText(mContext, "加载弹幕失败", Toast.LENGTH_SHORT).show();
 			}else{
 				initDanmaku();
 			}
@@ -349,7 +349,7 @@ public class UexMediaPlayer extends UZModule implements MediaController.MediaPla
 						str = ",已是最小速度!";
 					}
 					mMediaPlayer.setPlaybackSpeed(curSpeed);
-					Toast.makeText(mContext, curSpeed + "倍速度" + str, 0).show();
+					Toast.makeText(mContext, curSpeed + "倍速度" + str, Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 			}
