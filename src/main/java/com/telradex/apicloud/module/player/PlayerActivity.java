@@ -44,7 +44,7 @@ public class PlayerActivity extends Activity {
     private String logoColor;
     private String logoSize;
     private String logoText;
-    private String logoPos = "TOP_RIGHT";
+    private String logoPos = UexMediaPlayer.POS_TOP_RIGHT;
     private TextView logo;
     private String url;
     /**
@@ -168,20 +168,20 @@ public class PlayerActivity extends Activity {
             }
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             if (TextUtils.isEmpty(logoPos)) {
-                logoPos = "TOP_RIGHT";
+                logoPos = UexMediaPlayer.POS_TOP_RIGHT;
             }
             // The match trims and ignores case, so " top_left " matches. An unknown value adds no
             // rules, which leaves the logo at the parent's top-left.
-            if (logoPos.trim().toUpperCase().equals("TOP_LEFT")) {
+            if (logoPos.trim().toUpperCase().equals(UexMediaPlayer.POS_TOP_LEFT)) {
                 lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            } else if (logoPos.trim().toUpperCase().equals("TOP_RIGHT")) {
+            } else if (logoPos.trim().toUpperCase().equals(UexMediaPlayer.POS_TOP_RIGHT)) {
                 lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            } else if (logoPos.trim().toUpperCase().equals("BUTTOM_LEFT")) {
+            } else if (logoPos.trim().toUpperCase().equals(UexMediaPlayer.POS_BUTTOM_LEFT)) {
                 lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            } else if (logoPos.trim().toUpperCase().equals("BUTTOM_RIGHT")) {
+            } else if (logoPos.trim().toUpperCase().equals(UexMediaPlayer.POS_BUTTOM_RIGHT)) {
                 lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             }
